@@ -59,6 +59,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
@@ -647,6 +648,21 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 					jComboBoxThreshold.setMinimumSize(new Dimension(120, 25));
 
 					jComboBoxThreshold.addActionListener(this);
+					jComboBoxThreshold.addPopupMenuListener(new PopupMenuListener() {
+						
+						@Override
+						public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+							jComboBoxThresholdPopupMenuWillBecomeVisible(e);
+						}
+						
+						@Override
+						public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+						}
+						
+						@Override
+						public void popupMenuCanceled(PopupMenuEvent e) {
+						}
+					});
 					
 					ComboBoxRenderer renderer = new ComboBoxRenderer("jComboBoxThreshold");
 					jComboBoxThreshold.setRenderer(renderer);
