@@ -1497,10 +1497,11 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		directionCombo.addItemListener(this);
 		priorityCombo.addItemListener(this);
 		
-		// When exactly one real request exists it is picked at once. refreshinprogress is still
-		// set here, so itemStateChanged does not react to this selection.
+		// When exactly one real request exists it is picked at once. refreshinprogress is cleared
+		// first, so itemStateChanged adds it as it adds a request the user picks.
 		if (cur == null && availableRequests.length == 2) {
 			jTableDmaRequests.changeSelection(row, 0, false, false);
+			refreshinprogress = false;
 			reqCombo.setSelectedIndex(1);
 		}
 
