@@ -137,6 +137,17 @@ public class DmaTest {
 		return row;
 	}
 
+	/**
+	 * Open the dialog on streams and add USART1_RX on its DMA2 tab, with the FIFO on
+	 */
+	private DmaPanel usart1RxWithFifo() throws IOException {
+		open("streams");
+		DmaPanel panel = tab("DMA2");
+		add(panel, "USART1_RX");
+		find(panel, JCheckBox.class, "Use Fifo").doClick();
+		return panel;
+	}
+
 	private static List<Object> row(DmaPanel panel, int row) {
 		List<Object> cells = new ArrayList<Object>();
 		for (int col = 0; col < 4; col++) {
@@ -282,10 +293,7 @@ public class DmaTest {
 
 	@Test
 	public void wrongBurstAndThresholdAreShownAndRecorded() throws IOException {
-		open("streams");
-		DmaPanel panel = tab("DMA2");
-		add(panel, "USART1_RX");
-		find(panel, JCheckBox.class, "Use Fifo").doClick();
+		DmaPanel panel = usart1RxWithFifo();
 		combo(panel, "Burst SizeMemory").setSelectedItem("16 Increment");
 		assertTrue(request("USART1_RX").getWrongValues().isEmpty());
 		combo(panel, "Data WidthMemory").setSelectedItem("Word");
@@ -412,10 +420,7 @@ public class DmaTest {
 
 	@Test
 	public void thresholdListShowsAllCaptionsAndTheWrongOneInRed() throws IOException {
-		open("streams");
-		DmaPanel panel = tab("DMA2");
-		add(panel, "USART1_RX");
-		find(panel, JCheckBox.class, "Use Fifo").doClick();
+		DmaPanel panel = usart1RxWithFifo();
 		combo(panel, "Burst SizeMemory").setSelectedItem("16 Increment");
 		combo(panel, "Data WidthMemory").setSelectedItem("Word");
 		assertEquals("Full", request("USART1_RX").getWrongValue("FIFOThreshold"));
@@ -463,11 +468,8 @@ public class DmaTest {
 
 	@Test
 	public void fifoOffClearsBurstsThresholdAndTheirErrors() throws IOException {
-		open("streams");
-		DmaPanel panel = tab("DMA2");
-		add(panel, "USART1_RX");
+		DmaPanel panel = usart1RxWithFifo();
 		JCheckBox fifo = find(panel, JCheckBox.class, "Use Fifo");
-		fifo.doClick();
 		combo(panel, "Burst SizeMemory").setSelectedItem("16 Increment");
 		combo(panel, "Data WidthMemory").setSelectedItem("Half Word");
 		assertEquals("Error", plugin.getConfigurationState());
@@ -484,10 +486,7 @@ public class DmaTest {
 
 	@Test
 	public void severalRowsNarrowTheSettingsToWhatTheyShare() throws IOException {
-		open("streams");
-		DmaPanel panel = tab("DMA2");
-		add(panel, "USART1_RX");
-		find(panel, JCheckBox.class, "Use Fifo").doClick();
+		DmaPanel panel = usart1RxWithFifo();
 		add(panel, "USART1_TX");
 		combo(panel, "Data WidthPeripheral").setSelectedItem("Word");
 		table(panel).setRowSelectionInterval(0, 1);
