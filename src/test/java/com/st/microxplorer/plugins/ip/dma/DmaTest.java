@@ -247,7 +247,7 @@ public class DmaTest {
 	}
 
 	@Test
-	public void tableChangesStreamAndPriorityButNotToATakenStream() throws IOException {
+	public void tableChangesStreamPriorityAndDirectionButNotToATakenStream() throws IOException {
 		open("streams");
 		DmaPanel panel = tab("DMA2");
 		add(panel, "USART1_RX");
@@ -261,6 +261,13 @@ public class DmaTest {
 		assertEquals("DMA2_Stream5", request("USART1_RX").getFlowName());
 		assertEquals("DMA_PRIORITY_HIGH", request("USART1_RX").getRequestParameterValue("Priority"));
 		assertEquals(Arrays.asList("USART1_RX", "DMA2 Stream 5", "Peripheral To Memory", "High"), row(panel, 0));
+
+		row = add(panel, "SDIO");
+		assertEquals(Arrays.asList("SDIO", "DMA2 Stream 3", "Peripheral To Memory", "Low"), row(panel, row));
+		assertEquals(Arrays.asList("Memory To Peripheral", "Peripheral To Memory"), items(cell(panel, row, 2)));
+		pick(panel, row, 2, "Memory To Peripheral");
+		assertEquals("Memory To Peripheral", table(panel).getValueAt(row, 2));
+		assertEquals("DMA_MEMORY_TO_PERIPH", request("SDIO").getRequestParameterValue("Direction"));
 	}
 
 	@Test
