@@ -122,7 +122,7 @@ public class DmaTabbedPanel extends javax.swing.JPanel implements ActionListener
 			if (panel instanceof DmaPanel) {
 				if (e.getSource().equals(jButtonCancel)) {
 					((DmaPanel) panel).cancel();
-				} else if ( e.getSource().equals(jButtonApply) ) {
+				} else if ( e.getSource().equals(jButtonApply) || e.getSource().equals(jButtonOk) ) {
 					((DmaPanel) panel).apply();
 				}
 			}

@@ -375,6 +375,9 @@ public class DmaTest {
 		click(ui, "Ok");
 		assertNotNull(request("USART1_RX"));
 		assertFalse(dialog.isDisplayable());
+		// the same dialog shown again and cancelled returns to what Ok left
+		click(ui, "Cancel");
+		assertNotNull(request("USART1_RX"));
 	}
 
 	@Test
