@@ -430,7 +430,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 					}
 				} else {
 					String currentValue = request.getRequestParameterValue(param);
-					if (!currentValue.equals(value)) {
+					if (currentValue == null || !currentValue.equals(value)) {
 						request.setRequestParameterValue(param, value);
 					}
 				}
