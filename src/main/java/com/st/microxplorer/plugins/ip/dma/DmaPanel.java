@@ -1604,7 +1604,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 								List<ParameterValue>values = getParameterSelectableValues(clDmaRequest, "FIFOMode");
 								if (values.size() == 1) {
 									dma.setParameterValue("FIFOMode", values.get(0).getValue(), clDmaRequest.getRequestNameId());
-									jCheckBoxIncrementAddrMemory.setSelected(isEnableValue(values.get(0).getComment()));
+									jCheckBoxUseFifo.setSelected(isEnableValue(values.get(0).getComment()));
 								}
 							}
 						}
