@@ -37,11 +37,10 @@ public class Dma extends IPUIPlugin implements CommonComponentProvider, ActionDo
 	
 	@Override
 	public Component getUI() {
-		// Going through Object lets this check compile whatever ip is declared as. Anything that
-		// is not a DMAService gets no UI (null).
-		if ( (Object) ip instanceof DMAService) {
+		// Anything that is not a DMAService gets no UI (null).
+		if ( ip instanceof DMAService) {
 			final DmaTabbedPanel pane = new DmaTabbedPanel(getParent(),this);
-			final DMAService dma = (DMAService) (Object) ip;
+			final DMAService dma = (DMAService) ip;
 			for (final DMAController ctrl : dma.getControllers()) {
                 final DmaPanel dmaPanel = new DmaPanel(dma, ctrl.getName());
                 pane.addTab(ctrl.getName(), dmaPanel);
@@ -167,8 +166,7 @@ public class Dma extends IPUIPlugin implements CommonComponentProvider, ActionDo
 	@Override
 	public Component getCommonComponentPropertyChangeFirer(IP ip) {
 		// Null unless getCommonComponent produced a panel for this IP.
-		final DmaPanel panel = panels.get(ip);
-		return panel;
+		return panels.get(ip);
 	}
 
 	@Override
@@ -196,10 +194,10 @@ public class Dma extends IPUIPlugin implements CommonComponentProvider, ActionDo
 	@Override
 	public String getConfigurationState() {
 		// No user requests counts as NOT_CONFIGURED before any error check is made.
-		if( (Object) ip instanceof DMAService ){ 	
-			if( ((DMAService) (Object) ip).getUserRequests().isEmpty() )
+		if( ip instanceof DMAService ){ 	
+			if( ((DMAService) ip).getUserRequests().isEmpty() )
 				return "NOT_CONFIGURED";
-			else if (((DMAService) (Object) ip).configurationError( ip.getInstanceName()) )
+			else if (((DMAService) ip).configurationError( ip.getInstanceName()) )
 				return  "Error";
 			else
 				return "CONFIGURED";

@@ -54,9 +54,9 @@ public class DmaTabbedPanel extends javax.swing.JPanel implements ActionListener
 
 	private void updateTabIcons() {
 		// If the IP is not a DMAService, the icons are left unchanged.
-		if( !((Object) dma.getIP() instanceof DMAService) )
+		if( !(dma.getIP() instanceof DMAService) )
 			return;
-		DMAService ip = (DMAService) (Object) dma.getIP();
+		DMAService ip = (DMAService) dma.getIP();
 		for (int i=0; i<jTabbedPaneDma.getTabCount(); ++i) {
 			Component panel = jTabbedPaneDma.getComponentAt(i);
 			if (panel instanceof DmaPanel) {
