@@ -571,12 +571,12 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		// zero insets
 		Insets zero_insets = new Insets(0, 0, 0, 0);
 
-		jButtonAdd = new JButton("Add");
+		jButtonAdd = new JButton(Button_AddCte);
 		jButtonAdd.addActionListener(this);
 		
 		Component horizontalStrut = Box.createHorizontalStrut(hGap);
 		
-		jButtonDelete = new JButton("Delete");
+		jButtonDelete = new JButton(Button_DeleteCte);
 		jButtonDelete.addActionListener(this);
 
 		addComponent(buttonPanel, buttonFiller, 0, 0, 1, 1, 1.0, 0.0, 
@@ -614,13 +614,13 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 				// mode panel
 				JPanel jPanelMode = new JPanel(new GridBagLayout());
 
-				jLabelMode = new JLabel("Mode", SwingConstants.LEFT);
+				jLabelMode = new JLabel(Label_ModeCte, SwingConstants.LEFT);
 				jComboBoxMode = new JComboBox<String>();
-				jComboBoxMode.setPreferredSize(new Dimension(120, 25));
-				jComboBoxMode.setMinimumSize(new Dimension(120, 25));
+				jComboBoxMode.setPreferredSize(new Dimension(Combo_WidthCte, Combo_HeightCte));
+				jComboBoxMode.setMinimumSize(new Dimension(Combo_WidthCte, Combo_HeightCte));
 
 				jComboBoxMode.addActionListener(this);
-				jComboBoxMode.setName("Mode");
+				jComboBoxMode.setName(Label_ModeCte);
 				
 				Component modeFiller = Box.createRigidArea(new Dimension(100, 1));
 
@@ -637,15 +637,15 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 					jPanelFifo = new JPanel(new GridBagLayout());
 
 					// use fifo
-					jLabelFifo = new JLabel("Use Fifo", SwingConstants.LEFT);
+					jLabelFifo = new JLabel(Label_UseFifoCte, SwingConstants.LEFT);
 					jCheckBoxUseFifo = new JCheckBox();
 					jCheckBoxUseFifo.addActionListener(this);
-					jCheckBoxUseFifo.setName("Use Fifo");
+					jCheckBoxUseFifo.setName(Label_UseFifoCte);
 					
-					jLabelThreshold = new JLabel("Threshold", SwingConstants.LEFT);
+					jLabelThreshold = new JLabel(Label_ThresHoldCte, SwingConstants.LEFT);
 					jComboBoxThreshold = new JComboBox<String>();
-					jComboBoxThreshold.setPreferredSize(new Dimension(120, 25));
-					jComboBoxThreshold.setMinimumSize(new Dimension(120, 25));
+					jComboBoxThreshold.setPreferredSize(new Dimension(Combo_WidthCte, Combo_HeightCte));
+					jComboBoxThreshold.setMinimumSize(new Dimension(Combo_WidthCte, Combo_HeightCte));
 
 					jComboBoxThreshold.addActionListener(this);
 					jComboBoxThreshold.addPopupMenuListener(new PopupMenuListener() {
@@ -667,7 +667,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 					ComboBoxRenderer renderer = new ComboBoxRenderer("jComboBoxThreshold");
 					jComboBoxThreshold.setRenderer(renderer);
 					
-					jComboBoxThreshold.setName("Threshold");
+					jComboBoxThreshold.setName(Label_ThresHoldCte);
 
 					Component fifoFiller = Box.createRigidArea(new Dimension(1, 1));
 
@@ -685,58 +685,58 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 				}
 				
 				// peripheral & memory labels
-				jLabelPeripheral = new JLabel("Peripheral", SwingConstants.CENTER);					
-				jLabelMemory = new JLabel("Memory", SwingConstants.CENTER); 
+				jLabelPeripheral = new JLabel(Label_PeripheralCte, SwingConstants.CENTER);					
+				jLabelMemory = new JLabel(Label_MemoryCte, SwingConstants.CENTER); 
 					
 				// increment address 
-				jLabelIncrementAddress = new JLabel("Increment Address", SwingConstants.LEFT);
+				jLabelIncrementAddress = new JLabel(Label_IncrementAddressCte, SwingConstants.LEFT);
 				jCheckBoxIncrementAddrPeripheral = new JCheckBox();
 				jCheckBoxIncrementAddrPeripheral.addActionListener(this);
-				jCheckBoxIncrementAddrPeripheral.setName("Increment AddressPeripheral");
+				jCheckBoxIncrementAddrPeripheral.setName(Label_IncrementAddressCte + Label_PeripheralCte);
 
 				jCheckBoxIncrementAddrMemory = new JCheckBox();
 				jCheckBoxIncrementAddrMemory.addActionListener(this);
-				jCheckBoxIncrementAddrMemory.setName("Increment AddressMemory");
+				jCheckBoxIncrementAddrMemory.setName(Label_IncrementAddressCte + Label_MemoryCte);
 
 				// data width
-				jLabelDataWidth = new JLabel("Data Width", SwingConstants.LEFT);
+				jLabelDataWidth = new JLabel(Label_DataWidthCte, SwingConstants.LEFT);
 				jComboBoxDataWidthPeripheral = new JComboBox<String>();
-				jComboBoxDataWidthPeripheral.setPreferredSize(new Dimension(90, 25));
-				jComboBoxDataWidthPeripheral.setMinimumSize(new Dimension(90, 25));
+				jComboBoxDataWidthPeripheral.setPreferredSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
+				jComboBoxDataWidthPeripheral.setMinimumSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
 
 				jComboBoxDataWidthPeripheral.addActionListener(this);
-				jComboBoxDataWidthPeripheral.setName("Data WidthPeripheral");
+				jComboBoxDataWidthPeripheral.setName(Label_DataWidthCte + Label_PeripheralCte);
 
 				jComboBoxDataWidthMemory = new JComboBox<String>(); 
-				jComboBoxDataWidthMemory.setPreferredSize(new Dimension(90, 25));
-				jComboBoxDataWidthMemory.setMinimumSize(new Dimension(90, 25));
+				jComboBoxDataWidthMemory.setPreferredSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
+				jComboBoxDataWidthMemory.setMinimumSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
 				jComboBoxDataWidthMemory.addActionListener(this);
-				jComboBoxDataWidthMemory.setName("Data WidthMemory");
+				jComboBoxDataWidthMemory.setName(Label_DataWidthCte + Label_MemoryCte);
 
 				if (dma.hasFifo()) {
 					// burst size labels
-					jLabelBurstSize = new JLabel("Burst Size", SwingConstants.LEFT);
+					jLabelBurstSize = new JLabel(Label_BurstSizeCte, SwingConstants.LEFT);
 					jComboBoxBurstSizePeripheral = new JComboBox<String>();
-					jComboBoxBurstSizePeripheral.setPreferredSize(new Dimension(90, 25));
-					jComboBoxBurstSizePeripheral.setMinimumSize(new Dimension(90, 25));
+					jComboBoxBurstSizePeripheral.setPreferredSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
+					jComboBoxBurstSizePeripheral.setMinimumSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
 
 					jComboBoxBurstSizePeripheral.addActionListener(this);
 					
 					ComboBoxRenderer periphBurstSizeRenderer = new ComboBoxRenderer("jComboBoxBurstSizePeripheral");
 					jComboBoxBurstSizePeripheral.setRenderer(periphBurstSizeRenderer);
 					
-					jComboBoxBurstSizePeripheral.setName("Burst SizePeripheral");
+					jComboBoxBurstSizePeripheral.setName(Label_BurstSizeCte + Label_PeripheralCte);
 					
 					jComboBoxBurstSizeMemory = new JComboBox<String>(); 
-					jComboBoxBurstSizeMemory.setPreferredSize(new Dimension(90, 25));
-					jComboBoxBurstSizeMemory.setMinimumSize(new Dimension(90, 25));
+					jComboBoxBurstSizeMemory.setPreferredSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
+					jComboBoxBurstSizeMemory.setMinimumSize(new Dimension(Combo_SmallWidthCte, Combo_HeightCte));
 
 					jComboBoxBurstSizeMemory.addActionListener(this);
 					
 					ComboBoxRenderer memBurstSizeRenderer = new ComboBoxRenderer("jComboBoxBurstSizeMemory");
 					jComboBoxBurstSizeMemory.setRenderer(memBurstSizeRenderer);
 
-					jComboBoxBurstSizeMemory.setName("Burst SizeMemory");
+					jComboBoxBurstSizeMemory.setName(Label_BurstSizeCte + Label_MemoryCte);
 				}
 
 				// horizontal and vertical  separators
@@ -1571,11 +1571,11 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 					}
 					
 					if (m2m || (isDisplayed && bMemToMem)) {
-						jLabelPeripheral.setText("Src Memory");
-						jLabelMemory.setText("Dst Memory");
+						jLabelPeripheral.setText(Label_SrcMemoryCte);
+						jLabelMemory.setText(Label_DstMemoryCte);
 					} else {
-						jLabelPeripheral.setText("Peripheral");
-						jLabelMemory.setText("Memory");
+						jLabelPeripheral.setText(Label_PeripheralCte);
+						jLabelMemory.setText(Label_MemoryCte);
 					}
 					
 					jLabelPeripheral.setEnabled(isDisplayed);
@@ -2125,7 +2125,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		if (parameterValues.isEmpty() && comment == null) {
 			
 			combobox.setEnabled(false);
-			if (combobox.getName().equals("Data WidthMemory")) {
+			if (combobox.getName().equals(Label_DataWidthCte + Label_MemoryCte)) {
 				combobox.setToolTipText("There is no common value for PERIPHERAL data width. There is therefore " +
 						"no possible value for MEMORY data width.");
 			}
@@ -2427,8 +2427,8 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 				// The source and destination labels stay only when every selected row is
 				// memory-to-memory.
 				if (!bAllMemToMem) {
-					jLabelPeripheral.setText("Peripheral");
-					jLabelMemory.setText("Memory");
+					jLabelPeripheral.setText(Label_PeripheralCte);
+					jLabelMemory.setText(Label_MemoryCte);
 				}
 			}
 		}
