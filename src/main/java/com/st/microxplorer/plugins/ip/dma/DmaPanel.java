@@ -557,7 +557,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		jScrollPanelTable.setViewportView(jTableDmaRequests);
 		jTableDmaRequests.getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
-		topPanel.add(jScrollPanelTable, "Center");
+		topPanel.add(jScrollPanelTable, BorderLayout.CENTER);
 
 		// bottom panel (settings)
 		JPanel bottomPanel = new JPanel(new BorderLayout(hGap, vGap));
@@ -591,10 +591,10 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		// same size for the two buttons			
 		jButtonAdd.setPreferredSize(jButtonDelete.getPreferredSize());
 
-		topPanel.add(buttonPanel, "South");
+		topPanel.add(buttonPanel, BorderLayout.SOUTH);
 		topPanel.setMinimumSize(new Dimension(600, 200));
 		topPanel.setPreferredSize(new Dimension(600, 200));
-		add(topPanel, "Center");
+		add(topPanel, BorderLayout.CENTER);
 		
 		/***************************************
 		 * settings panel
@@ -807,24 +807,24 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 			}
 			
 			
-			bottomPanel.add(jPanelParameters, "Center");
+			bottomPanel.add(jPanelParameters, BorderLayout.CENTER);
 			
 			Component bottomPanel_filler_east = Box.createRigidArea(new Dimension(1, 1));
-			bottomPanel.add(bottomPanel_filler_east, "East");
+			bottomPanel.add(bottomPanel_filler_east, BorderLayout.EAST);
 
 			Component bottomPanel_filler_west = Box.createRigidArea(new Dimension(1, 1));
-			bottomPanel.add(bottomPanel_filler_west, "West");
+			bottomPanel.add(bottomPanel_filler_west, BorderLayout.WEST);
 			
-			add(bottomPanel, "South");
+			add(bottomPanel, BorderLayout.SOUTH);
 			
 			Component filler_east = Box.createRigidArea(new Dimension(1, 1));
-			add(filler_east, "East");
+			add(filler_east, BorderLayout.EAST);
 
 			Component filler_west = Box.createRigidArea(new Dimension(1, 1));
-			add(filler_west, "West");
+			add(filler_west, BorderLayout.WEST);
 
 			Component filler_north = Box.createRigidArea(new Dimension(1, 1));
-			add(filler_north, "North");
+			add(filler_north, BorderLayout.NORTH);
 
 		}
 			
