@@ -1,5 +1,7 @@
 package com.st.microxplorer.plugins.ip.dma;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.SwingConstants;
 
 /**
@@ -41,10 +43,7 @@ public interface GuiConstants {
 	public static final String Label_DataWidthCte = "Data Width";
 	public static final String Label_BurstSizeCte = "Burst Size";
 	public static final int Label_HStandardAlignment=SwingConstants.LEFT;
-	/**
-	 * 1, 2 and 3 match MouseEvent.BUTTON1..BUTTON3, that is left, middle and right.
-	 */
-	public static final int Mouse_LeftButtonCte=1;
-	public static final int Mouse_MiddleButtonCte=2;
-	public static final int Mouse_RightButtonCte=3;
+	public static final int Mouse_LeftButtonCte=MouseEvent.BUTTON1;
+	public static final int Mouse_MiddleButtonCte=MouseEvent.BUTTON2;
+	public static final int Mouse_RightButtonCte=MouseEvent.BUTTON3;
 }
