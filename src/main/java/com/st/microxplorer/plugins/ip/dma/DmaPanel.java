@@ -942,7 +942,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 			return;
 		updateburstsizeinprogress = true;
 		
-		boolean wrongMemBurstSize = true;
+		boolean wrongBurstSize = true;
 		List<String> requestPossibleValues = request.getParameterPossibleValues(burstSizeParam);
 		RefParameter reqBurstSize =  request.getRequestParameter(burstSizeParam);
 		List<RefParameter.ParamValue> genericParamValues = reqBurstSize.getPossibleValues();
@@ -953,7 +953,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 				jComboBoxBurstSize.addItem(paramValue.getComment());
 				if (paramValue.getComment().equals(burstSize)) {
 					jComboBoxBurstSize.setSelectedItem(burstSize);
-					wrongMemBurstSize = false;
+					wrongBurstSize = false;
 				}
 			}
 		}
@@ -964,7 +964,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		
 		// A null caption was replaced above by any recorded wrong value, so an earlier error
 		// survives a refresh.
-		if (wrongMemBurstSize && burstSize != null) {
+		if (wrongBurstSize && burstSize != null) {
 			jComboBoxBurstSize.addItem(burstSize);
 			jComboBoxBurstSize.setSelectedItem(burstSize);
 			jComboBoxBurstSize.setForeground(Color.RED);
@@ -2062,7 +2062,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		return dirs;
 	}
 	
-	private List<ParameterValue> getModeParameterValues(UserDMARequest dmaRequest, String paramName) {
+	private List<ParameterValue> getParameterPossibleValues(UserDMARequest dmaRequest, String paramName) {
 		String requestId = dmaRequest.getRequestNameId();
 		
 		List<ParameterValue> values = new ArrayList<ParameterValue>();
@@ -2076,7 +2076,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 	}
 	
 	private List<ParameterValue> getParameterSelectableValues(UserDMARequest dmaRequest, String paramName) {
-		List<ParameterValue> parameterValues = getModeParameterValues(dmaRequest, paramName);
+		List<ParameterValue> parameterValues = getParameterPossibleValues(dmaRequest, paramName);
 		
 		// With zero or one possible value the list is returned without checking error conditions.
 		// Otherwise only values whose error condition does not hold are kept, in reference order.
@@ -2195,7 +2195,7 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 		
 	}
 	
-	private void updateMemBurstSelectedValue(String burstSizeParam) {
+	private void updateBurstSelectedValue(String burstSizeParam) {
 		JComboBox<String> jComboBoxBurstSize = (JComboBox<String>) parameterComponentMap.get(burstSizeParam);
 		String burstSize = (String)jComboBoxBurstSize.getSelectedItem();
 		int[] selectedRows = jTableDmaRequests.getSelectedRows();
@@ -2420,8 +2420,8 @@ public class DmaPanel extends JPanel implements GuiConstants, ActionListener, It
 
 				if (bOneFifoEnabled) {
 					updateFifoThresholdSelectedValue();
-					updateMemBurstSelectedValue("MemBurst");
-					updateMemBurstSelectedValue("PeriphBurst");
+					updateBurstSelectedValue("MemBurst");
+					updateBurstSelectedValue("PeriphBurst");
 				}
 				
 				// The source and destination labels stay only when every selected row is
